@@ -16,6 +16,7 @@ import stackunderflow.endersync.events.PlayerSaveStartEvent;
 import stackunderflow.endersync.events.PlayerSyncFailedEvent;
 import stackunderflow.endersync.events.PlayerSyncFinishedEvent;
 import stackunderflow.endersync.events.PlayerSyncStartEvent;
+import stackunderflow.endersync.events.SyncModuleFinishedPlayerSave;
 import stackunderflow.endersync.events.SyncModuleFinishedPlayerSync;
 import stackunderflow.endersync.events.SyncModuleStartedPlayerSave;
 import stackunderflow.endersync.events.SyncModuleStartedPlayerSync;
@@ -550,7 +551,7 @@ public class SyncManager {
                     module.onPlayerSave(row, player);
                     module.unblockPlayer(player);
 
-                    BukkitUtils.call(new SyncModuleStartedPlayerSave(player, module));
+                    BukkitUtils.call(new SyncModuleFinishedPlayerSave(player, module));
                 }
             } catch (Exception e) {
                 Main.INSTANCE.logError("Module threw exception during save: ");

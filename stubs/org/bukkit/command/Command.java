@@ -1,0 +1,9 @@
+// Stand-in of org.bukkit.command.Command (not the real API)
+package org.bukkit.command;
+
+public class Command {
+    private final String name;
+
+    public Command(String name) { this.name = name; }
+    public String getName() { return name; }
+}

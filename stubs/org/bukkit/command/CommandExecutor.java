@@ -1,0 +1,6 @@
+// Stand-in of org.bukkit.command.CommandExecutor (not the real API)
+package org.bukkit.command;
+
+public interface CommandExecutor {
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}

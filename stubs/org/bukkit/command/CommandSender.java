@@ -1,0 +1,10 @@
+// Stand-in of org.bukkit.command.CommandSender (not the real API)
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+
+    boolean hasPermission(String permission);
+
+    String getName();
+}
