@@ -1,7 +1,6 @@
 // Stand-in of org.bukkit.Server (not the real API)
 package org.bukkit;
 
-import java.nio.charset.StandardCharsets;
 import java.util.*;
 
 import org.bukkit.command.ConsoleCommandSender;
@@ -51,8 +50,7 @@ public class Server {
 
     public synchronized OfflinePlayer getOfflinePlayer(String name) {
         Player player = getPlayer(name);
-        byte[] bytes = ("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8);
-        return player != null ? player : new Offline(UUID.nameUUIDFromBytes(bytes));
+        return player != null ? player : new Offline(Player.offlineUniqueId(name));
     }
 
     public synchronized Player join(String name) {

@@ -33,7 +33,12 @@ public class Player implements HumanEntity, CommandSender, OfflinePlayer {
 
     public Player(String name) {
         this.name = name;
-        this.uniqueId = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        this.uniqueId = offlineUniqueId(name);
+    }
+
+    /** The UUID that an offline-mode server gives the name. */
+    public static UUID offlineUniqueId(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     private void print(String text) {
@@ -52,7 +57,7 @@ public class Player implements HumanEntity, CommandSender, OfflinePlayer {
 
     public void kickPlayer(String reason) {
         print("kicked: " + reason);
-        if (Bukkit.getServer() != null && Bukkit.getServer().getPlayer(name) == this) {
+        if (Bukkit.getServer().getPlayer(name) == this) {
             Bukkit.getServer().quit(name);
         }
     }

@@ -34,17 +34,7 @@ public class ItemStack {
     public void setDurability(short durability) { this.durability = durability; }
     public ItemMeta getItemMeta() { return meta.copy(); }
 
-    public void setItemMeta(ItemMeta itemMeta) {
-        if (itemMeta instanceof StandInMeta standIn) {
-            meta = standIn.copy();
-        } else {
-            meta = new StandInMeta();
-            if (itemMeta != null) {
-                meta.setDisplayName(itemMeta.getDisplayName());
-                meta.setLore(itemMeta.getLore());
-            }
-        }
-    }
+    public void setItemMeta(ItemMeta itemMeta) { meta = ((StandInMeta) itemMeta).copy(); }
 
     public Map<Enchantment, Integer> getEnchantments() { return new LinkedHashMap<>(enchantments); }
 
