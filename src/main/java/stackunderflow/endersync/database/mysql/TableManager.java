@@ -6,10 +6,12 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.bukkit.OfflinePlayer;
 
@@ -92,15 +94,9 @@ public class TableManager {
      */
     public boolean insertOrUpdateRow(Row row) {
         List<String> names = new ArrayList<>(row.getValues().keySet());
-        String sql = "INSERT INTO `" + tableName + "` (";
-        String values = "";
-        String updates = "";
-        for (String name : names) {
-            sql += (values.isEmpty() ? "`" : ", `") + name + "`";
-            values += values.isEmpty() ? "?" : ", ?";
-            updates += (updates.isEmpty() ? "`" : ", `") + name + "` = VALUES(`" + name + "`)";
-        }
-        sql += ") VALUES (" + values + ") ON DUPLICATE KEY UPDATE " + updates;
+        String sql = "INSERT INTO `" + tableName + "` (`" + String.join("`, `", names) + "`) VALUES ("
+                + String.join(", ", Collections.nCopies(names.size(), "?")) + ") ON DUPLICATE KEY UPDATE "
+                + names.stream().map(name -> "`" + name + "` = VALUES(`" + name + "`)").collect(Collectors.joining(", "));
         try (Connection connection = MySQL.INSTANCE.getConnection();
              PreparedStatement statement = connection.prepareStatement(sql)) {
             for (int i = 0; i < names.size(); i++) {
