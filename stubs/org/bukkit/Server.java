@@ -18,6 +18,7 @@ public class Server {
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final ServicesManager servicesManager = new ServicesManager();
     private final Console console = new Console();
+    public volatile String version = "git-StandIn (MC: 1.12.2)";
 
     public synchronized Collection<Player> getOnlinePlayers() { return new ArrayList<>(online.values()); }
 
@@ -33,7 +34,7 @@ public class Server {
     public BukkitScheduler getScheduler() { return scheduler; }
     public ServicesManager getServicesManager() { return servicesManager; }
     public ConsoleCommandSender getConsoleSender() { return console; }
-    public String getVersion() { return "git-StandIn (MC: 1.12.2)"; }
+    public String getVersion() { return version; }
 
     public synchronized Player getPlayer(String name) {
         return name == null ? null : online.get(name.toLowerCase(Locale.ROOT));

@@ -39,6 +39,13 @@ public class ItemStack {
     public Map<Enchantment, Integer> getEnchantments() { return new LinkedHashMap<>(enchantments); }
 
     public void addEnchantment(Enchantment enchantment, int level) {
+        if (enchantment != null && (level < 1 || level > enchantment.getMaxLevel())) {
+            throw new IllegalArgumentException("Enchantment level is either too low or too high");
+        }
+        addUnsafeEnchantment(enchantment, level);
+    }
+
+    public void addUnsafeEnchantment(Enchantment enchantment, int level) {
         if (enchantment == null) {
             throw new IllegalArgumentException("Enchantment cannot be null");
         }

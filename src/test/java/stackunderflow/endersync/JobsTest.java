@@ -2,13 +2,18 @@ package stackunderflow.endersync;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.sql.Connection;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
@@ -16,6 +21,7 @@ import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 
 import stackunderflow.endersync.autoupdater.AutoUpdater;
+import stackunderflow.endersync.autoupdater.UpdateType;
 import stackunderflow.endersync.database.mysql.MySQL;
 import stackunderflow.endersync.database.mysql.Row;
 import stackunderflow.endersync.exceptions.DatabaseExceptions;
@@ -73,6 +79,22 @@ class JobsTest extends StandInTestBase {
         PotionEffect effect = second.getActivePotionEffects().iterator().next();
         assertEquals(PotionEffectType.SPEED, effect.getType());
         assertEquals(1, effect.getAmplifier());
+
+        Row armor = row("armor", "Joiner");
+        armor.set("armor_encoded", "null&null&null&null");
+        armor.update();
+        onMain(() -> {
+            Main.API.syncPlayer(second);
+            return null;
+        });
+        assertNull(second.getInventory().getHelmet());
+
+        Bukkit.getServer().version = "git-Paper-1 (MC: 1.21.7)";
+        try {
+            assertTrue(got(join("Modern"), "syncCompleted"));
+        } finally {
+            Bukkit.getServer().version = "git-StandIn (MC: 1.12.2)";
+        }
     }
 
     @Test
@@ -182,6 +204,38 @@ class JobsTest extends StandInTestBase {
     }
 
     @Test
+    void invAndEndEditsThatCannotBeSavedLeaveAnOnlineTargetAsItIs() throws Exception {
+        Player target = join("Kept");
+        Player admin = join("Keeper");
+        run("op Keeper");
+        for (String module : List.of("inventory", "enderchest")) {
+            run("Keeper /es " + (module.equals("inventory") ? "inv" : "end") + " Kept");
+            onMain(() -> {
+                (module.equals("inventory") ? target.getInventory() : target.getEnderChest()).setItem(0, new ItemStack(Material.APPLE, 1));
+                // The target's row can't be read while its table is away; it is back before the reload would run.
+                try (Connection connection = MySQL.INSTANCE.getConnection()) {
+                    connection.createStatement().execute("RENAME TABLE `" + module + "` TO `" + module + "_away`");
+                    CountDownLatch failed = new CountDownLatch(1);
+                    PrintStream err = System.err;
+                    System.setErr(new PrintStream(new OutputStream() {
+                        public void write(int b) { failed.countDown(); }
+                    }));
+                    try {
+                        Bukkit.getServer().getPluginManager().callEvent(new InventoryCloseEvent(admin, admin.getOpenInventory()));
+                        admin.closeInventory();
+                        failed.await(10, TimeUnit.SECONDS);
+                    } finally {
+                        System.setErr(err);
+                        connection.createStatement().execute("RENAME TABLE `" + module + "_away` TO `" + module + "`");
+                    }
+                }
+                return null;
+            });
+            assertEquals(Material.APPLE, (module.equals("inventory") ? target.getInventory() : target.getEnderChest()).getItem(0).getType());
+        }
+    }
+
+    @Test
     void closingOwnEnderChestSavesIt() throws Exception {
         join("Ender");
         run("enderchest Ender");
@@ -236,5 +290,18 @@ class JobsTest extends StandInTestBase {
         } finally {
             AutoUpdater.INSTANCE.setWaitingForUpdatePlayerConfirm(false);
         }
+
+        assertEquals(UpdateType.RELEASE, updateTo("2"));
+        assertNull(updateTo("1"));
+        assertEquals(UpdateType.HOTFIX, updateTo("1.0.1"));
+        assertNull(updateTo("0.9.5"));
+    }
+
+    /** What the updater makes of a published version, against this version 1.0.0. */
+    static UpdateType updateTo(String published) {
+        return new AutoUpdater() {
+            @Override
+            public String getLatestVersion() { return published; }
+        }.updateAvailable();
     }
 }

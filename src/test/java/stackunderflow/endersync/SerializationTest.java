@@ -42,6 +42,9 @@ class SerializationTest extends StandInTestBase {
         assertEquals("Blade; of @ the & end", back.getItemMeta().getDisplayName());
         assertEquals(List.of("first", "second"), back.getItemMeta().getLore());
         assertEquals(Map.of(Enchantment.DAMAGE_ALL, 3, Enchantment.DURABILITY, 2), back.getEnchantments());
+        ItemStack sharp = new ItemStack(Material.DIAMOND_SWORD, 1);
+        sharp.addUnsafeEnchantment(Enchantment.DAMAGE_ALL, 10);
+        assertEquals(Map.of(Enchantment.DAMAGE_ALL, 10), roundTrip(sharp).getEnchantments());
 
         ItemStack skull = new ItemStack(Material.SKULL_ITEM, 2);
         SkullMeta skullMeta = (SkullMeta) skull.getItemMeta();

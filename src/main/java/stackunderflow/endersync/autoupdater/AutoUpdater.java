@@ -257,16 +257,20 @@ public class AutoUpdater {
         String lV = getLatestVersion();
         setLatestVersionCache(lV);
 
-        String[] currentVersionParts = cV.split("\\.");
-        String[] latestVersionParts = lV.split("\\.");
+        // Missing parts count as 0, so "2" compares as "2.0.0".
+        String[] currentVersionParts = (cV + ".0.0").split("\\.");
+        String[] latestVersionParts = (lV + ".0.0").split("\\.");
 
         if (Integer.parseInt(latestVersionParts[0]) > Integer.parseInt(currentVersionParts[0])) {
             return UpdateType.RELEASE;
         }
-        else if (Integer.parseInt(latestVersionParts[1]) > Integer.parseInt(currentVersionParts[1])) {
+        else if (Integer.parseInt(latestVersionParts[0]) == Integer.parseInt(currentVersionParts[0])
+                && Integer.parseInt(latestVersionParts[1]) > Integer.parseInt(currentVersionParts[1])) {
             return UpdateType.FEATURE;
         }
-        else if (Integer.parseInt(latestVersionParts[2]) > Integer.parseInt(currentVersionParts[2])) {
+        else if (Integer.parseInt(latestVersionParts[0]) == Integer.parseInt(currentVersionParts[0])
+                && Integer.parseInt(latestVersionParts[1]) == Integer.parseInt(currentVersionParts[1])
+                && Integer.parseInt(latestVersionParts[2]) > Integer.parseInt(currentVersionParts[2])) {
             return UpdateType.HOTFIX;
         }
         return null;

@@ -63,6 +63,9 @@ public class InventoryCloseListener implements Listener {
         // off the main thread, then the online target is reloaded on the main thread.
         if(CommandInv.activeInvseePlayer.keySet().contains(player.getName())) {
             TaskChain<?> chain = Main.newChain();
+            // Set when the target's row can't be loaded; the sync step then skips the reload,
+            // which would put the stored contents back over the viewer's edits.
+            chain.setTaskData("error", false);
             chain.async(() -> {
                 SyncModule inventoryModule = null;
                 try {
@@ -78,6 +81,7 @@ public class InventoryCloseListener implements Listener {
                     row = Main.API.getPlayerDataRow(Bukkit.getOfflinePlayer(UUIDUtil.getUUID(CommandInv.activeInvseePlayer.get(player.getName()))), inventoryModule);
                 } catch (SQLException | DatabaseExceptions.RowNotFoundException e) {
                     e.printStackTrace();
+                    chain.setTaskData("error", true);
                     return;
                 }
 
@@ -93,7 +97,7 @@ public class InventoryCloseListener implements Listener {
 
                 // Only an online target is reloaded; an offline one picks up the stored data
                 // later.
-                if (Bukkit.getPlayer(CommandInv.activeInvseePlayer.get(player.getName())) != null) {
+                if (!(boolean) chain.getTaskData("error") && Bukkit.getPlayer(CommandInv.activeInvseePlayer.get(player.getName())) != null) {
                     SyncManager.INSTANCE.startPlayerSync(Bukkit.getPlayer(CommandInv.activeInvseePlayer.get(player.getName())), true, inventoryModule);
                 }
 
@@ -111,6 +115,8 @@ public class InventoryCloseListener implements Listener {
             }
 
             TaskChain<?> chain = Main.newChain();
+            // As above, a row that can't be loaded skips the reload.
+            chain.setTaskData("error", false);
             chain.async(() -> {
                 SyncModule enderChestModule = null;
                 try {
@@ -124,6 +130,7 @@ public class InventoryCloseListener implements Listener {
                     row = Main.API.getPlayerDataRow(Bukkit.getOfflinePlayer(UUIDUtil.getUUID(CommandEnd.activeInvseePlayer.get(player.getName()))), enderChestModule);
                 } catch (SQLException | DatabaseExceptions.RowNotFoundException e) {
                     e.printStackTrace();
+                    chain.setTaskData("error", true);
                     return;
                 }
 
@@ -137,7 +144,7 @@ public class InventoryCloseListener implements Listener {
                     return;
                 }
 
-                if (Bukkit.getPlayer(CommandEnd.activeInvseePlayer.get(player.getName())) != null) {
+                if (!(boolean) chain.getTaskData("error") && Bukkit.getPlayer(CommandEnd.activeInvseePlayer.get(player.getName())) != null) {
                     SyncManager.INSTANCE.startPlayerSync(Bukkit.getPlayer(CommandEnd.activeInvseePlayer.get(player.getName())), true, enderChestModule);
                 }
 

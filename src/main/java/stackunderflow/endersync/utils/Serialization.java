@@ -5,6 +5,7 @@ import java.util.Base64;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -162,7 +163,7 @@ public class Serialization {
                 String[] enchantments = serializedEnchantments.split("&");
                 for (String enchantment : enchantments) {
                     String[] eData = enchantment.split("@");
-                    itemStack.addEnchantment(Enchantment.getByName(eData[0]), Integer.parseInt(eData[1]));
+                    itemStack.addUnsafeEnchantment(Enchantment.getByName(eData[0]), Integer.parseInt(eData[1]));
                 }
             }
             // enchanted book
@@ -225,7 +226,7 @@ public class Serialization {
         List<ItemStack> content = new ArrayList<>();
 
         for (String part : parts) {
-            data = part.split("@");
+            data = part.split("@", 2);
             // size
             if (data[0].equals("s"))
                 size = Integer.parseInt(data[1]);
@@ -284,7 +285,7 @@ public class Serialization {
         List<ItemStack> content = new ArrayList<>();
 
         for (String part : parts) {
-            data = part.split("@");
+            data = part.split("@", 2);
             // size
             if (data[0].equals("s"))
                 size = Integer.parseInt(data[1]);
@@ -331,7 +332,7 @@ public class Serialization {
         List<ItemStack> content = new ArrayList<>();
 
         for (String part : parts) {
-            data = part.split("@");
+            data = part.split("@", 2);
             // title
             if (data[0].equals("t") && customTitle == null)
                 title = data[1];
@@ -388,7 +389,7 @@ public class Serialization {
             data = part.split("@");
             if (data[0].equals("t")) {
                 try {
-                    type = PotionEffectType.getByName(data[1]);
+                    type = Objects.requireNonNull(PotionEffectType.getByName(data[1]));
                 } catch (Exception e) {
                     Main.INSTANCE.logError("Could not get PotionEffectType: " + data[1]);
                     e.printStackTrace();

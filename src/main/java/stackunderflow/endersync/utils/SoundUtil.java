@@ -6,13 +6,13 @@ import org.bukkit.Sound;
 public class SoundUtil {
 
     /**
-     * On servers whose version string contains "1.7" or "1.8", three newer names map to older enum
-     * names. Any other name must match the running Sound enum, or valueOf throws
+     * On servers whose version string names Minecraft 1.7 or 1.8, as in "(MC: 1.8.8)", three newer
+     * names map to older enum names. Any other name must match the running Sound enum, or valueOf throws
      * IllegalArgumentException.
      */
     public static Sound getSound(String soundName) {
         boolean legacy = false;
-        if (Bukkit.getVersion().contains("1.7") || Bukkit.getVersion().contains("1.8"))
+        if (Bukkit.getVersion().contains("MC: 1.7") || Bukkit.getVersion().contains("MC: 1.8"))
             legacy = true;
 
         if(soundName.equals("ENTITY_EXPERIENCE_ORB_PICKUP") && legacy) {
