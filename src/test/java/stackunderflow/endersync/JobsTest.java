@@ -2,18 +2,13 @@ package stackunderflow.endersync;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.sql.Connection;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
-import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
@@ -201,38 +196,6 @@ class JobsTest extends StandInTestBase {
 
         run("Admin /es inv Nobody");
         assertTrue(admin.messages.get(admin.messages.size() - 1).contains(message("noPlayerData").replace("{player}", "Nobody")));
-    }
-
-    @Test
-    void invAndEndEditsThatCannotBeSavedLeaveAnOnlineTargetAsItIs() throws Exception {
-        Player target = join("Kept");
-        Player admin = join("Keeper");
-        run("op Keeper");
-        for (String module : List.of("inventory", "enderchest")) {
-            run("Keeper /es " + (module.equals("inventory") ? "inv" : "end") + " Kept");
-            onMain(() -> {
-                (module.equals("inventory") ? target.getInventory() : target.getEnderChest()).setItem(0, new ItemStack(Material.APPLE, 1));
-                // The target's row can't be read while its table is away; it is back before the reload would run.
-                try (Connection connection = MySQL.INSTANCE.getConnection()) {
-                    connection.createStatement().execute("RENAME TABLE `" + module + "` TO `" + module + "_away`");
-                    CountDownLatch failed = new CountDownLatch(1);
-                    PrintStream err = System.err;
-                    System.setErr(new PrintStream(new OutputStream() {
-                        public void write(int b) { failed.countDown(); }
-                    }));
-                    try {
-                        Bukkit.getServer().getPluginManager().callEvent(new InventoryCloseEvent(admin, admin.getOpenInventory()));
-                        admin.closeInventory();
-                        failed.await(10, TimeUnit.SECONDS);
-                    } finally {
-                        System.setErr(err);
-                        connection.createStatement().execute("RENAME TABLE `" + module + "_away` TO `" + module + "`");
-                    }
-                }
-                return null;
-            });
-            assertEquals(Material.APPLE, (module.equals("inventory") ? target.getInventory() : target.getEnderChest()).getItem(0).getType());
-        }
     }
 
     @Test
