@@ -34,13 +34,13 @@ public class ArmorSyncModule extends SyncModule {
         String serialized = (String) row.get("armor_encoded");
         if (serialized.length() > 0 && !serialized.equals("")) {
             // Fields are helmet, chestplate, leggings, boots in that order, matching the join in
-            // onPlayerSave. A "null" field empties the slot, as nothing was worn there.
+            // onPlayerSave. A "null" field deserializes to null and empties the slot.
             String[] parts = serialized.split("&");
 
-            player.getInventory().setHelmet(parts[0].equals("null") ? null : Serialization.DeserializeItemStack(parts[0]));
-            player.getInventory().setChestplate(parts[1].equals("null") ? null : Serialization.DeserializeItemStack(parts[1]));
-            player.getInventory().setLeggings(parts[2].equals("null") ? null : Serialization.DeserializeItemStack(parts[2]));
-            player.getInventory().setBoots(parts[3].equals("null") ? null : Serialization.DeserializeItemStack(parts[3]));
+            player.getInventory().setHelmet(Serialization.DeserializeItemStack(parts[0]));
+            player.getInventory().setChestplate(Serialization.DeserializeItemStack(parts[1]));
+            player.getInventory().setLeggings(Serialization.DeserializeItemStack(parts[2]));
+            player.getInventory().setBoots(Serialization.DeserializeItemStack(parts[3]));
         }
         return true;
     }
