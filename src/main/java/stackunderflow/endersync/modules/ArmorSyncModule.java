@@ -54,19 +54,19 @@ public class ArmorSyncModule extends SyncModule {
                 return true;
 
         PlayerInventory inv = player.getInventory();
-        String serializedHelment = "null", serializedChestplate = "null", serializedLeggins = "null", serializedBoots = "null";
+        String serializedHelmet = "null", serializedChestplate = "null", serializedLeggings = "null", serializedBoots = "null";
         if (inv.getHelmet() != null)
-            serializedHelment = Serialization.SerializeItemStack(inv.getHelmet());
+            serializedHelmet = Serialization.SerializeItemStack(inv.getHelmet());
         if (inv.getChestplate() != null)
             serializedChestplate = Serialization.SerializeItemStack(inv.getChestplate());
         if (inv.getLeggings() != null)
-            serializedLeggins = Serialization.SerializeItemStack(inv.getLeggings());
+            serializedLeggings = Serialization.SerializeItemStack(inv.getLeggings());
         if (inv.getBoots() != null)
             serializedBoots = Serialization.SerializeItemStack(inv.getBoots());
 
         // Example: wearing only boots gives "null&null&null&<boots>". Enchantment lists inside an
         // item are Base64-encoded, so their '&' does not split here.
-        String serialized = serializedHelment + "&" + serializedChestplate + "&" + serializedLeggins + "&" + serializedBoots;
+        String serialized = serializedHelmet + "&" + serializedChestplate + "&" + serializedLeggings + "&" + serializedBoots;
         row.set("armor_encoded", serialized);
 
         row.update();
