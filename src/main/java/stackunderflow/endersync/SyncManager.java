@@ -207,7 +207,7 @@ public class SyncManager {
     public void startPlayerSync(Player player, boolean silent) {
         // A cancelled start event stops everything before any message, block or chain, so nothing
         // needs unblocking.
-        if (!BukkitUtils.call((new PlayerSyncStartEvent(player)))) {
+        if (!BukkitUtils.call(new PlayerSyncStartEvent(player))) {
             return;
         }
         Main.INSTANCE.logDebug("Syncing player: " + player.getUniqueId().toString() + " / " + player.getName());
@@ -265,7 +265,7 @@ public class SyncManager {
     public void startPlayerSync(Player player, boolean silent, SyncModule module) {
         // The per-module variant fires the same whole-player start event, so listeners cannot tell
         // it apart from a full sync.
-        if (!BukkitUtils.call((new PlayerSyncStartEvent(player)))) {
+        if (!BukkitUtils.call(new PlayerSyncStartEvent(player))) {
             return;
         }
         Main.INSTANCE.logDebug("Syncing module '" + module.getName() + "' for player: " + player.getUniqueId().toString() + " / " + player.getName());
@@ -337,7 +337,7 @@ public class SyncManager {
 
                     // Cancelling this per-module event skips only this module and leaves it
                     // blocked; the rest of the modules still sync.
-                    if (!BukkitUtils.call((new SyncModuleStartedPlayerSync(player, module)))) {
+                    if (!BukkitUtils.call(new SyncModuleStartedPlayerSync(player, module))) {
                         continue;
                     }
 
@@ -432,7 +432,7 @@ public class SyncManager {
      * @param silent whether to send no messages and sounds to player
      */
     public void startPlayerSave(Player player, boolean silent) {
-        if (!BukkitUtils.call((new PlayerSaveStartEvent(player)))) {
+        if (!BukkitUtils.call(new PlayerSaveStartEvent(player))) {
             return;
         }
         Main.INSTANCE.logDebug("Saving player: " + player.getUniqueId().toString() + " / " + player.getName());
@@ -482,7 +482,7 @@ public class SyncManager {
      * @param module module to save
      */
     public void startPlayerSave(Player player, boolean silent, SyncModule module) {
-        if (!BukkitUtils.call((new PlayerSaveStartEvent(player)))) {
+        if (!BukkitUtils.call(new PlayerSaveStartEvent(player))) {
             return;
         }
         Main.INSTANCE.logDebug("Saving module '" + module.getName() + "' for player: " + player.getUniqueId().toString() + " / " + player.getName());
@@ -541,7 +541,7 @@ public class SyncManager {
                         continue;
                     }
 
-                    if (!BukkitUtils.call((new SyncModuleStartedPlayerSave(player, module)))) {
+                    if (!BukkitUtils.call(new SyncModuleStartedPlayerSave(player, module))) {
                         continue;
                     }
 
