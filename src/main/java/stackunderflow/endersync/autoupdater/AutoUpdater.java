@@ -315,8 +315,7 @@ public class AutoUpdater {
      * Get the download link of the latest version of the plugin.
      */
     public String getLatestVersionDownloadLink() {
-        String URL = "https://api.spiget.org/v2/resources/" + Main.resourceID + "/download";
-        return URL;
+        return "https://api.spiget.org/v2/resources/" + Main.resourceID + "/download";
     }
 
     /**

@@ -30,8 +30,7 @@ public class PlayerJoinListener implements Listener {
         // Players with the update permission get the prompt after 60 ticks, about three seconds at
         // 20 ticks per second.
         if(AutoUpdater.INSTANCE.isWaitingForUpdatePlayerConfirm() && BukkitUtils.playerHasPermission(player, "endersync.update")) {
-            final Player finalPlayer = player;
-            Bukkit.getScheduler().scheduleSyncDelayedTask(Main.INSTANCE, () -> AutoUpdater.INSTANCE.sendUpdateMessage(finalPlayer), 60);
+            Bukkit.getScheduler().scheduleSyncDelayedTask(Main.INSTANCE, () -> AutoUpdater.INSTANCE.sendUpdateMessage(player), 60);
         }
 
         // Every player who was not kicked is synced on join.

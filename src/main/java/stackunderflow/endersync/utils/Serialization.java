@@ -402,8 +402,7 @@ public class Serialization {
             if (data[0].equals("a"))
                 amplifier = Integer.parseInt(data[1]);
         }
-        PotionEffect potionEffect = new PotionEffect(type, duration, amplifier);
-        return potionEffect;
+        return new PotionEffect(type, duration, amplifier);
     }
 
     /**
